@@ -317,8 +317,11 @@ public class GERenderer implements GLSurfaceView.Renderer
 				nativeOnInput( 3, 0, m_fAccel[ 0 ], m_fAccel[ 1 ], m_fAccel[ 2 ] );
 				nativeOnInput( 4, 0, m_fRPY[ 0 ], m_fRPY[ 1 ], m_fRPY[ 2 ] );
 
-		// When nativeRender returns false, m_bExit is set. It is recomputed every drawn frame.
+		// When nativeRender returns false, m_bExit is set and the activity finishes. It is
+		// recomputed every drawn frame.
 		m_bExit = !(nativeRender());
+		if ( m_bExit )
+			((Activity)(m_context)).finish();
        }
 	}
 	

@@ -7,6 +7,13 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -202,6 +209,37 @@ public void openWebBrowser(final String c_strUrlOrData)
 
 public String PerformHTTPPost(String strHTTP, String[] keys, String[] values, String resource, int timeout)
 {
-	return null;
+	try
+	{
+		StringBuilder sbForm = new StringBuilder();
+		for (int ii = 0; ii < keys.length; ++ii)
+			sbForm.append(ii > 0 ? "&" : "").append(URLEncoder.encode(keys[ii], "UTF-8")).append('=').append(URLEncoder.encode(values[ii], "UTF-8"));
+
+		HttpURLConnection connection = (HttpURLConnection) new URL(strHTTP + resource).openConnection();
+		connection.setConnectTimeout(timeout);
+		connection.setReadTimeout(timeout);
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+
+		OutputStream output = connection.getOutputStream();
+		output.write(sbForm.toString().getBytes("UTF-8"));
+		output.close();
+
+		m_nHTTPResponseCode = connection.getResponseCode();
+
+		InputStream input = connection.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int nRead; (nRead = input.read(buffer)) > 0; )
+			body.write(buffer, 0, nRead);
+		input.close();
+
+		return body.toString("UTF-8");
+	}
+	catch (IOException e)
+	{
+		Log.d("GEWebController", "PerformHTTPPost: " + e);
+		return null;
+	}
 }
 }
