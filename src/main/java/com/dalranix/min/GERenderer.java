@@ -603,7 +603,6 @@ public class GERenderer implements GLSurfaceView.Renderer
 				public void onClick(DialogInterface dialog,int id) 
 				{
 					GERenderer.this.nativeStopKeyboardEntry(false);
-					dialog.cancel();
 				}
 			});
 

@@ -111,7 +111,7 @@ public void SendToWebView(final String c_strID, final String c_strName, final St
 			GEWebView c_wv = m_aWebViews.get(c_strID);
 			if (c_wv != null)
 			{
-				String strValue = c_strValue.replaceAll("%", "#");
+				String strValue = c_strValue;
 
 				String strScript = "javascript:ReceiveData(\"" + jsStringEscape(c_strID) + "\", \"" + jsStringEscape(c_strName) + "\", \"" + jsStringEscape(strValue) + "\");";
 				Log.d("GEWebController", strScript);
