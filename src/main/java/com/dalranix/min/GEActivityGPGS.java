@@ -17,6 +17,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
@@ -82,7 +83,7 @@ public class GEActivityGPGS extends Activity implements SensorEventListener, Bil
 		OnSignIn( PlayGames.getGamesSignInClient( this ).isAuthenticated(), true );
 
 		m_bPurchased = false;
-		m_billingClient = BillingClient.newBuilder( this ).setListener( this ).enablePendingPurchases().build();
+		m_billingClient = BillingClient.newBuilder( this ).setListener( this ).enablePendingPurchases( PendingPurchasesParams.newBuilder().enableOneTimeProducts().build() ).build();
 		m_billingClient.startConnection( this );
 	}
 

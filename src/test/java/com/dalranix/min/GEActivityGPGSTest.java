@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -39,7 +38,7 @@ import billing.PaidBilling;
 import engine.Engine;
 
 /** The start, the lifecycle, touches, motion, Google Play Games and the purchase, from GEActivityGPGS. */
-@RunWith( RobolectricTestRunner.class )
+@RunWith( PaidBilling.Runner.class )
 public class GEActivityGPGSTest
 {
 	private ActivityController<GEActivityGPGS> m_controller;
@@ -269,7 +268,7 @@ public class GEActivityGPGSTest
 	}
 
 	@Test
-	@Config( shadows = PaidBilling.class, instrumentedPackages = { "com.dalranix", "com.android.billingclient" } )
+	@Config( shadows = PaidBilling.class )
 	public void purchaseMakesFullVersion()
 	{
 		assertFalse( m_renderer.MMD_Platform_CheckPurchased() );
@@ -280,7 +279,7 @@ public class GEActivityGPGSTest
 	}
 
 	@Test
-	@Config( shadows = PaidBilling.class, instrumentedPackages = { "com.dalranix", "com.android.billingclient" } )
+	@Config( shadows = PaidBilling.class )
 	public void purchaseOwnedAtStart()
 	{
 		PaidBilling.m_bOwned = true;

@@ -1,9 +1,0 @@
-/* Stand-in for the Google Play Billing Library: see BillingClient. */
-package com.android.billingclient.api;
-
-import java.util.List;
-
-public interface PurchasesUpdatedListener
-{
-	void onPurchasesUpdated( BillingResult result, List<Purchase> purchases );
-}
