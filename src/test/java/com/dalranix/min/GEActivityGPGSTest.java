@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
@@ -80,7 +81,7 @@ public class GEActivityGPGSTest
 		Frames( 1 );
 		System.out.println( "The engine received:\n  " + String.join( "\n  ", Engine.m_calls ) );
 
-		assertTrue( Engine.m_calls.containsAll( java.util.Arrays.asList( "nativeGooglePlayUsed()", "nativeWebController(true)", "nativeInit(320, 470, 0, ENGLISH)", "nativeResize(320, 470)", "nativeRender()" ) ) );
+		assertTrue( Engine.m_calls.containsAll( Arrays.asList( "nativeGooglePlayUsed()", "nativeWebController(true)", "nativeInit(320, 470, 0, ENGLISH)", "nativeResize(320, 470)", "nativeRender()" ) ) );
 	}
 
 	@Test
@@ -154,11 +155,12 @@ public class GEActivityGPGSTest
 	public void touchPointersArriveWithTheirIds()
 	{
 		View view = ReflectionHelpers.getField( m_controller.get(), "m_geGLSurfaceView" );
+		Engine.Reset();
 		view.dispatchTouchEvent( Touch( MotionEvent.ACTION_POINTER_DOWN | ( 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT ), 10, 20, 30, 40 ) );
 		view.dispatchTouchEvent( Touch( MotionEvent.ACTION_MOVE, 11, 21, 31, 41 ) );
 		view.dispatchTouchEvent( Touch( MotionEvent.ACTION_POINTER_UP, 11, 21, 31, 41 ) );
 		Frames( 1 );
-		assertEquals( java.util.Arrays.asList( "nativeOnInput(0, 1, 30.0, 40.0, 1.0)", "nativeOnInput(2, 0, 11.0, 21.0, 1.0)", "nativeOnInput(2, 1, 31.0, 41.0, 1.0)", "nativeOnInput(1, 0, 11.0, 21.0, 1.0)" ), Engine.m_calls.subList( Engine.m_calls.indexOf( "nativeOnInput(0, 1, 30.0, 40.0, 1.0)" ), Engine.m_calls.indexOf( "nativeOnInput(0, 1, 30.0, 40.0, 1.0)" ) + 4 ) );
+		assertEquals( Arrays.asList( "nativeOnInput(0, 1, 30.0, 40.0, 1.0)", "nativeOnInput(2, 0, 11.0, 21.0, 1.0)", "nativeOnInput(2, 1, 31.0, 41.0, 1.0)", "nativeOnInput(1, 0, 11.0, 21.0, 1.0)" ), Engine.m_calls.subList( 0, 4 ) );
 	}
 
 	private ShadowSensorManager Sensors( int... types )
@@ -227,7 +229,7 @@ public class GEActivityGPGSTest
 		m_renderer.PlatformSocial_UnlockAchievement( "second" );
 		m_renderer.PlatformSocial_SetScoreForLeaderboard( 50, "high" );
 		m_renderer.PlatformSocial_SetScoreForLeaderboard( 20, "high" );
-		assertEquals( new HashSet<String>( java.util.Arrays.asList( "first", "second" ) ), PlayGames.m_achievements );
+		assertEquals( new HashSet<String>( Arrays.asList( "first", "second" ) ), PlayGames.m_achievements );
 		assertEquals( Long.valueOf( 50 ), PlayGames.m_scores.get( "high" ) );
 	}
 
