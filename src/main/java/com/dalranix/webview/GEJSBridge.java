@@ -2,6 +2,7 @@ package com.dalranix.webview;
 
 import android.webkit.JavascriptInterface;
 
+import java.util.Arrays;
 import java.util.concurrent.Semaphore;
 
 class GEJSBridge
@@ -40,7 +41,11 @@ class GEJSBridge
 	public void addObject(String strKey, String strValue)
 	{
 		if (m_nObjectsAdded == m_nWatermark)
-			return;
+		{
+			m_nWatermark += m_nGrowBy;
+			m_strKeys = Arrays.copyOf(m_strKeys, m_nWatermark);
+			m_strValues = Arrays.copyOf(m_strValues, m_nWatermark);
+		}
 
 		if (m_strKeys == null)
 			m_strKeys = new String[m_nGrowBy];
@@ -75,6 +80,7 @@ class GEJSBridge
 		m_strKeys = null;
 		m_strValues = null;
 		m_nObjectsAdded = 0;
+		m_nWatermark = m_nGrowBy;
 	}
 
 	public String PerformHTTPPost(String strHTTP, String[] keys, String[] values, String resource, int timeout)

@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public class GEWebController
 	private int m_nHTTPResponseCode = -1;
 	private RelativeLayout m_layout;
 
-	Map<String, GEWebView> m_aWebViews = new HashMap<String, GEWebView>();
+	Map<String, GEWebView> m_aWebViews = Collections.synchronizedMap(new HashMap<String, GEWebView>());
 
 	public Context m_context;
 

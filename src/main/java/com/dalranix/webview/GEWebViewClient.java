@@ -14,7 +14,7 @@ class GEWebViewClient extends WebViewClient
 
 	GEWebController m_webController;
 
-	private boolean m_bCanGoBack;
+	private volatile boolean m_bCanGoBack;
 	private boolean m_bGoHome;
 
 	public static int enumGEWEBEVENT_LoadStart = 0;

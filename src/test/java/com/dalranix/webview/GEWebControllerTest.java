@@ -151,13 +151,15 @@ public class GEWebControllerTest
 	}
 
 	@Test
-	public void bridgeDropsThe33rdObject()
+	public void bridgeGrowsPastThe32ndObject()
 	{
-		for ( int ii = 0; ii < 33; ++ii )
-			m_bridge.addObject( "k" + ii, "v" + ii );
-		m_bridge.sendBridgeObject();
-		assertTrue( Last( 1 ).get( 0 ).contains( "k31]" ) );
-		assertFalse( Last( 1 ).get( 0 ).contains( "k32" ) );
+		for ( int nSend = 0; nSend < 2; ++nSend )
+		{
+			for ( int ii = 0; ii < 33; ++ii )
+				m_bridge.addObject( "k" + ii, "v" + ii );
+			m_bridge.sendBridgeObject();
+			assertTrue( Last( 1 ).get( 0 ).contains( "k31, k32, null" ) );
+		}
 	}
 
 	@Test
