@@ -50,12 +50,12 @@ public class GERendererGPGS extends GERenderer
 		});
 	}
 
-	private int mShowAcheivementCounter = 0;
+	private int m_nShowAchievementCounter = 0;
 
 	public void PlatformSocial_ShowAchievements()
 	{
 	    //Only show the achievement list when the count is even
-		if ( ++mShowAcheivementCounter % 2 == 0 )
+		if ( ++m_nShowAchievementCounter % 2 == 0 )
 		{
 		((GEActivityGPGS)(m_context)).runOnUiThread(new Runnable()
 		{
