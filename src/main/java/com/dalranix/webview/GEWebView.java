@@ -2,6 +2,7 @@ package com.dalranix.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,9 +55,7 @@ class GEWebView extends WebView
 
 		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		int displayWidth = wm.getDefaultDisplay().getWidth();
-		int scaleFactor = Double.valueOf(new Double(displayWidth) / fCanvasWidth * 100).intValue();
-
-		return scaleFactor;
+		return (int) ((double) displayWidth / fCanvasWidth * 100);
 	}
 
 	@Override
@@ -124,14 +123,14 @@ class GEWebView extends WebView
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 		}
 		else
 		{
-			setBackgroundColor(0xFFFFFFFF);
+			setBackgroundColor(Color.WHITE);
 		}
 
-		if (Build.VERSION.SDK_INT < 19)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 		{
 			setOnTouchListener(new OnTouchListener()
 			{
@@ -141,10 +140,7 @@ class GEWebView extends WebView
 					switch (event.getAction())
 					{
 						case MotionEvent.ACTION_DOWN:
-							float fX = m_bScrollH ? 0 : event.getX();
-							float fY = m_bScrollV ? 0 : event.getY();
-
-							if (Build.VERSION.SDK_INT < 14)
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 							{
 								// Request focus for the webview
 								if (!v.hasFocus())
@@ -160,7 +156,7 @@ class GEWebView extends WebView
 							if (!m_bScrollH && !m_bScrollV)
 								event.setLocation(0, 0);
 
-							if (Build.VERSION.SDK_INT < 14)
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 							{
 								// Request focus for the webview
 								if (!v.hasFocus())
@@ -177,9 +173,8 @@ class GEWebView extends WebView
 	}
 
 	@Override
-	public boolean onTouchEvent(android.view.MotionEvent event)
+	public boolean onTouchEvent(MotionEvent event)
 	{
-		event.getEventTime();
 		switch (event.getAction())
 		{
 			case MotionEvent.ACTION_DOWN:
