@@ -112,9 +112,7 @@ public void SendToWebView(final String c_strID, final String c_strName, final St
 			GEWebView c_wv = m_aWebViews.get(c_strID);
 			if (c_wv != null)
 			{
-				String strValue = c_strValue;
-
-				String strScript = "javascript:ReceiveData(\"" + jsStringEscape(c_strID) + "\", \"" + jsStringEscape(c_strName) + "\", \"" + jsStringEscape(strValue) + "\");";
+				String strScript = "javascript:ReceiveData(\"" + jsStringEscape(c_strID) + "\", \"" + jsStringEscape(c_strName) + "\", \"" + jsStringEscape(c_strValue) + "\");";
 				Log.d("GEWebController", strScript);
 				c_wv.loadUrl(strScript);
 			}
@@ -203,7 +201,6 @@ public void openWebBrowser(final String c_strUrlOrData)
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(c_strUrlOrData));
 			m_context.startActivity(intent);
-			return;
 		}
 	});
 }

@@ -100,13 +100,11 @@ class GEWebViewClient extends WebViewClient
 
 		Log.d("GEWebController", "onPageFinished: " + c_strUrlOrData);
 
-		final WebView c_view2 = c_view;
-
 		((Activity)m_webController.m_context).runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
-				c_view2.loadUrl("javascript:document.getElementsByTagName('body')[0].addEventListener('touchstart', function() {}, false);");
+				c_wv.loadUrl("javascript:document.getElementsByTagName('body')[0].addEventListener('touchstart', function() {}, false);");
 
 				GEWebView c_wvv = (GEWebView) c_wv;
 				nativeWebViewClient(c_wvv.getViewName(), c_strUrlOrData, enumGEWEBEVENT_LoadFinished);
