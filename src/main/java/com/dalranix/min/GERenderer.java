@@ -68,7 +68,7 @@ public class GERenderer implements GLSurfaceView.Renderer
 	private boolean m_bResume = false;
 	private int m_nResumeCounter = 0;
 	
-	private String m_strAPKPath = new String();
+	private String m_strAPKPath = "";
 	
     public boolean MMD_Platform_CheckPurchased() {
     	return GEActivityGPGS.CheckPurchased();
@@ -92,7 +92,7 @@ public class GERenderer implements GLSurfaceView.Renderer
 
 		// SMALL maps to 0, and NORMAL maps to 1 only when the width is 800 or more. LARGE, XLARGE
 		// and undefined sizes all fall to 2.
-		int size = GERenderer.this.m_context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		int size = m_context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
 		switch ( size )
 		{
@@ -233,7 +233,7 @@ public class GERenderer implements GLSurfaceView.Renderer
 						
 		 // Calling this directly ensures nativeResize runs right after nativeInit with the stored
 		 // size.
-		 this.onSurfaceChanged( gl, this.m_nScreenWidth, this.m_nScreenHeight );
+		 onSurfaceChanged( gl, m_nScreenWidth, m_nScreenHeight );
 		
 	}
 
@@ -261,7 +261,7 @@ public class GERenderer implements GLSurfaceView.Renderer
 		{
 			// The height is scaled before the width is overwritten because it needs the old width.
 			// For example, 1920x1080 becomes 1280 * (1080 / 1920) = 720, so 1280x720.
-			m_nScreenHeight = (int)((float)MAXIMUM_SCREEN_WIDTH*((float)m_nScreenHeight/(float)m_nScreenWidth)); 
+			m_nScreenHeight = (int)(MAXIMUM_SCREEN_WIDTH*((float)m_nScreenHeight/m_nScreenWidth)); 
 			m_nScreenWidth = MAXIMUM_SCREEN_WIDTH;
 
 			((Activity)(m_context)).runOnUiThread(new Runnable()
@@ -385,7 +385,7 @@ public class GERenderer implements GLSurfaceView.Renderer
 		// Maps a touch from physical pixels into the render resolution. For example, with a
 		// physical width of 2560 and a screen width of 1280, x = 2000 becomes 1000. A zero
 		// physical size would give infinite or NaN coordinates.
-		press.Set( nPressType, nButton, ( fX / (float)m_nPhysicalWidth ) * (float)m_nScreenWidth, (fY / (float)m_nPhysicalHeight ) * (float)m_nScreenHeight, fPressure );
+		press.Set( nPressType, nButton, ( fX / m_nPhysicalWidth ) * m_nScreenWidth, (fY / m_nPhysicalHeight ) * m_nScreenHeight, fPressure );
 		m_PressPool.add( press );
 	}
 	
@@ -413,16 +413,13 @@ public class GERenderer implements GLSurfaceView.Renderer
 	
 	public String GetSavePath()
 	{
-		//strAppDir has application-specific files, but the files are deleted when app is deleted.
-		String strAppDir = m_context.getFilesDir().toString();
-		
-		return strAppDir;
+		//The files dir has application-specific files, but the files are deleted when app is deleted.
+		return m_context.getFilesDir().toString();
 	}
 	
 	public String GetExpansionPath()
 	{
-		String strExpansionDir = "";
-		return strExpansionDir;
+		return "";
 	}
 	
 	public String GetAPKPath() {
@@ -645,7 +642,7 @@ public class GERenderer implements GLSurfaceView.Renderer
 				
 				InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(m_TextInputWidget.getWindowToken(), 0 );
-				imm.toggleSoftInput( 1, 0 );
+				imm.toggleSoftInput( InputMethodManager.SHOW_IMPLICIT, 0 );
 				m_TextInputWidget.requestFocus();
 
 				m_TextInputWidget.setOnEditorActionListener(new TextView.OnEditorActionListener() 
